@@ -120,6 +120,10 @@ class MainActivity : AppCompatActivity() {
                     navController.navigate(R.id.mainFragment)
                     true
                 }
+                R.id.main_menu_timers -> {
+                    navController.navigate(R.id.timersFragment)
+                    true
+                }
                 R.id.main_menu_profile -> {
                     navController.navigate(R.id.profileFragment)
                     true

@@ -15,6 +15,6 @@ class RestApiModule {
     @Provides
     @Singleton
     internal fun provideRetrofit(): InTimeDigitalApi {
-        return MyRetrofitQuery.getInstanceInTimeJson("https://backend.example/")
+        return MyRetrofitQuery.getInstanceInTimeJson(System.getProperty("backend.url", "https://backend.example/"))
     }
 }

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
+import com.quanoto.antivirus.ui.logo.LoginActivity
 import io.reactivex.plugins.RxJavaPlugins
 
 class StartActivity : AppCompatActivity() {
@@ -17,6 +18,7 @@ class StartActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.start_activity)
+        startActivity(Intent(this, LoginActivity::class.java))
         if (intent.extras != null) {
             if (intent != null) {
                 val extras: Bundle? = getIntent().extras

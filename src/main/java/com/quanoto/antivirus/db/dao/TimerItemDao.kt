@@ -17,7 +17,7 @@ interface TimerItemDao {
     fun getActiveTimers() : LiveData<List<TimerItem>>
 
     @Query("SELECT * FROM TimerItem ORDER BY id")
-    fun getAll(): List<TimerItem>
+    fun getAll(): MutableList<TimerItem>
 
     @Query("SELECT * FROM TimerItem WHERE id = :id LIMIT 1")
     fun getTimerById(id: Int): TimerItem

@@ -7,8 +7,8 @@ import com.quanoto.antivirus.db.entity.TimerItem
 
 class TimerItemRepository {
 
-    fun getAll(): List<TimerItem> {
-        var items = APP_INSTANCE.getAppDatabase().timerItemDao().getAll()
+    fun getAll(): MutableList<TimerItem> {
+        var items = APP_INSTANCE.appDatabase.timerItemDao().getAll()
         // Only an empty table triggers seeding; if any row exists, the stored rows are returned
         // unchanged, even when some defaults are absent.
         if (items.isEmpty()){
@@ -34,20 +34,20 @@ class TimerItemRepository {
             )
             // Persisting the defaults makes the next call skip seeding; this call returns the
             // in-memory list.
-            APP_INSTANCE.getAppDatabase().timerItemDao().insertItems(items)
+            APP_INSTANCE.appDatabase.timerItemDao().insertItems(items)
         }
         return items
     }
 
     fun updateItem(item: TimerItem) {
-        APP_INSTANCE.getAppDatabase().timerItemDao().updateItem(item)
+        APP_INSTANCE.appDatabase.timerItemDao().updateItem(item)
     }
 
     fun getActiveTimers(): LiveData<List<TimerItem>> {
-        return APP_INSTANCE.getAppDatabase().timerItemDao().getActiveTimers()
+        return APP_INSTANCE.appDatabase.timerItemDao().getActiveTimers()
     }
 
     fun getTimerById(timerId: Int): TimerItem{
-        return APP_INSTANCE.getAppDatabase().timerItemDao().getTimerById(timerId)
+        return APP_INSTANCE.appDatabase.timerItemDao().getTimerById(timerId)
     }
 }

@@ -10,7 +10,7 @@ val dataModule = module {
     single {
         // Retrofit requires the base URL to end with "/".
         Retrofit.Builder()
-            .baseUrl("https://corona.lmao.ninja/")
+            .baseUrl(System.getProperty("covid.url", "https://corona.lmao.ninja/"))
             .client(RestApi.okHttpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

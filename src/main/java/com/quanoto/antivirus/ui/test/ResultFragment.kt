@@ -26,7 +26,7 @@ class ResultFragment : Fragment() {
         // The score is turned into a percentage of the total weight. For example, with weights 2
         // and 3 and only the first answered yes, 2 / 5 * 100 = 40.
         testPercent = (testPercent / TestViewModel.totalVagnost) * 100
-        val percentText = "${format(testPercent, 1)} %"
+        val percentText = "${testPercent.format(1)} %"
 
         // A fraction of 0 gives the best colour and 1 gives the worst. Values in between blend per
         // channel.

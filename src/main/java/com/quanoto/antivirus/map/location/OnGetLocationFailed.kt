@@ -1,0 +1,5 @@
+package com.quanoto.antivirus.map.location
+
+interface OnGetLocationFailed {
+    fun onGetLocationFailed(exception: Exception)
+}

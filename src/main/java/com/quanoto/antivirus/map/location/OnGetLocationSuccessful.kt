@@ -1,0 +1,7 @@
+package com.quanoto.antivirus.map.location
+
+import android.location.Location
+
+interface OnGetLocationSuccessful {
+    fun onGetLocationSuccessful(location: Location)
+}

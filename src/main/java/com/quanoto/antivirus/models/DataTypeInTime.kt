@@ -1,0 +1,3 @@
+package com.quanoto.antivirus.models
+
+enum class DataTypeInTime

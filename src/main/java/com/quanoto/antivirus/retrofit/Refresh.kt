@@ -1,0 +1,3 @@
+package com.quanoto.antivirus.retrofit
+
+data class Refresh(val refresh: String)

@@ -1,0 +1,3 @@
+package com.quanoto.antivirus.retrofit
+
+data class ResultToken(val access: String, val refresh: String)
