@@ -9,7 +9,7 @@ for aar in aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        if [ -f "$jar" ]; then unzip -q -o "$jar" -d classes -x 'META-INF/MANIFEST.MF'; fi
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -d classes; fi
     done
     # Debian's aapt rejects <id name="…"/> in values files.
     if [ -d "$dir/res" ]; then

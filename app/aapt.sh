@@ -19,6 +19,6 @@ aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../s
 mkdir -p target/test-aar-classes
 for aar in target/test-aar/*.aar; do
     unzip -q -o -p "$aar" classes.jar > target/test-aar.jar
-    unzip -q -o target/test-aar.jar -d target/test-aar-classes -x 'META-INF/MANIFEST.MF'
+    unzip -q -o target/test-aar.jar -d target/test-aar-classes
 done
 rm -f target/test-aar.jar
