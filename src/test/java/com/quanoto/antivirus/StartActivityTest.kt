@@ -1,35 +1,27 @@
 package com.quanoto.antivirus
 
-import android.content.Intent
-import android.net.Uri
+import android.view.View
 import android.widget.TextView
 import com.quanoto.antivirus.ui.logo.LoginActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class StartActivityTest {
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
+class StartActivityTest : AppTest() {
 
     @Test
     fun launcherShowsTheStartScreenAndOpensLogin() {
-        val launch = launcherIntent()
-        val activity = Robolectric.buildActivity(StartActivity::class.java, launch).setup().get()
+        val activity = Robolectric.buildActivity(StartActivity::class.java, launcherIntent()).setup().get()
 
-        val title = activity.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content)
-        assertTrue(title.childCount > 0)
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        val texts = ArrayList<View>()
+        activity.window.decorView.findViewsWithText(texts, "Antivirus", View.FIND_VIEWS_WITH_TEXT)
+        assertEquals(1, texts.count { it is TextView && it.isShown })
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(activity.isFinishing)
     }
 }

@@ -23,3 +23,13 @@ fun idleMain(timeoutMillis: Long = 5000, done: () -> Boolean = { true }) {
     } while (System.currentTimeMillis() < end)
     throw AssertionError("Timed out waiting on the main looper")
 }
+
+/**
+ * Robolectric makes a new AppModule for each test, and each one starts Koin.
+ */
+abstract class AppTest {
+    @org.junit.After
+    fun stopKoin() {
+        org.koin.core.context.stopKoin()
+    }
+}

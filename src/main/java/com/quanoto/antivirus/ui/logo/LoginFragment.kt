@@ -37,7 +37,7 @@ class LoginFragment : Fragment() {
         val emailEditText: TextInputEditText = view.findViewById(R.id.login_email)
         val passwordEditText: TextInputEditText = view.findViewById(R.id.login_password)
         val progressBar: ProgressBar = view.findViewById(R.id.login_progressBar)
-        LogoViewModel.liveUser.value?.let {
+        LogoViewModel.liveUser.observe(viewLifecycleOwner) {
             emailEditText.setText(it.email)
             passwordEditText.setText(it.password)
         }
