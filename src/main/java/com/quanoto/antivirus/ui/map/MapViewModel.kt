@@ -31,7 +31,7 @@ class MapViewModel(application: Application, private val repository: CovidReposi
             try {
                 showTotalCasesLiveData.postValue(repository.getTotalCases())
             } catch (e: Exception) {
-                Log.e(javaClass.simpleName, "Total cases failed", e)
+                Log.e(MapViewModel::class.java.simpleName, "Total cases failed", e)
             }
         }
     }
@@ -41,7 +41,7 @@ class MapViewModel(application: Application, private val repository: CovidReposi
             try {
                 getCountriesLiveData.postValue(repository.getCountries())
             } catch (e: Exception) {
-                Log.e(javaClass.simpleName, "Country cases failed", e)
+                Log.e(MapViewModel::class.java.simpleName, "Country cases failed", e)
             }
         }
     }
