@@ -42,10 +42,14 @@ class GoogleMap internal constructor(private val panel: MapPanel) {
     /**
      * Answers whether the style JSON parses.
      */
-    fun setMapStyle(style: MapStyleOptions?): Boolean = try {
-        style != null && JSONArray(style.json).length() >= 0
-    } catch (e: JSONException) {
-        false
+    fun setMapStyle(style: MapStyleOptions?): Boolean {
+        if (style == null) return false
+        return try {
+            JSONArray(style.json)
+            true
+        } catch (e: JSONException) {
+            false
+        }
     }
 
     fun setMinZoomPreference(zoom: Float) {
