@@ -40,8 +40,7 @@ class Handler(BaseHTTPRequestHandler):
             if email in users:
                 uid, token = secrets.token_urlsafe(6), secrets.token_urlsafe(16)
                 resets[(uid, token)] = email
-                host, port = self.server.server_address[:2]
-                print(f"To {email}: http://{host}:{port}/password/reset/confirm/{uid}/{token}/", flush=True)
+                print(f"To {email}: https://backend.example/password/reset/confirm/{uid}/{token}/", flush=True)
             return self.answer(200, {"detail": "Password reset e-mail has been sent."})
         if self.path == "/password/reset/confirm/":
             email = resets.pop((body.get("uid"), body.get("token")), None)

@@ -128,18 +128,18 @@ class MainScreensTest : AppTest() {
         val questions = test.resources.getStringArray(R.array.questions)
         assertTrue(questions.size >= 6)
         val pager = test.findViewById<ViewPager2>(R.id.test_viewpager)
-        // Yes to the first and third questions, no to the rest.
+        // Yes to the first, third and last questions, no to the rest.
         for (page in questions.indices) {
             val view = page(test, pager, page)
             assertEquals(questions[page], view.findViewById<TextView>(R.id.test_message).text)
             val next = view.findViewById<Button>(R.id.test_button_next)
             assertFalse(next.isEnabled)
-            view.findViewById<View>(if (page == 0 || page == 2) R.id.checkBox_yes else R.id.checkBox_no).performClick()
+            view.findViewById<View>(if (page == 0 || page == 2 || page == questions.lastIndex) R.id.checkBox_yes else R.id.checkBox_no).performClick()
             next.performClick()
         }
         val result = page(test, pager, questions.size).findViewById<TextView>(R.id.percent_text)
         val total = 0.9f + 0.8f + 0.55f + 0.2f + 0.08f + 0.05f + (questions.size - 6) * 0.03f
-        val share = (0.9f + 0.55f) / total
+        val share = (0.9f + 0.55f + 0.03f) / total
         assertEquals(String.format("%.1f %%", share * 100), result.text)
         val colour = ArgbEvaluator().evaluate(
             share, test.getColor(R.color.best_resultColor), test.getColor(R.color.worst_resultColor)

@@ -18,6 +18,17 @@ class ResultFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view: View = inflater.inflate(R.layout.fragment_result, container, false)
+        view.findViewById<AppCompatButton>(R.id.result_button_back).setOnClickListener {
+            requireActivity().finish()
+        }
+        return view
+    }
+
+    // The score is worked out when the page is shown: ViewPager2 makes this view before the last
+    // question is answered.
+    override fun onResume() {
+        super.onResume()
+        val view = requireView()
         var testPercent = 0f
         // The score sums yes_no (0 or 1) times the weight of each answer.
         TestViewModel.testResult?.let {
@@ -38,11 +49,6 @@ class ResultFragment : Fragment() {
 
         view.findViewById<TextView>(R.id.percent_text).setTextColor(resultColor)
         view.findViewById<TextView>(R.id.percent_text).text = percentText
-
-        view.findViewById<AppCompatButton>(R.id.result_button_back).setOnClickListener {
-            requireActivity().finish()
-        }
-        return view
     }
 
     companion object {
