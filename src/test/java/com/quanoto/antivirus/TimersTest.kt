@@ -6,8 +6,10 @@ import android.widget.Switch
 import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quanoto.antivirus.db.repository.TimerItemRepository
 import com.quanoto.antivirus.services.CountDownService
+import com.quanoto.antivirus.ui.main.TimerItemListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,6 +66,30 @@ class TimersTest : AppTest() {
         assertFalse(repository.getTimerById(1).active)
         assertEquals(0L, repository.getTimerById(1).timeToFinish)
         assertEquals(app.getString(R.string.hand_washing_time), row.findViewById<TextView>(R.id.textViewValue).text)
+    }
+
+    @Test
+    fun reusedRowLeavesItsTimerRunningAndAClosedListStopsCounting() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tabs = main.findViewById<BottomNavigationView>(R.id.main_menu_bottom)
+        tabs.selectedItemId = R.id.main_menu_timers
+        idleMain { main.findViewById<RecyclerView>(R.id.list_of_timers)?.childCount == 4 }
+        val list = main.findViewById<RecyclerView>(R.id.list_of_timers)
+        val adapter = list.adapter as TimerItemListAdapter
+        val holder = list.getChildViewHolder(list.getChildAt(0)) as TimerItemListAdapter.ViewHolder
+        holder.switch.performClick()
+        idleMain()
+
+        // The first timer's row is reused for the second timer, then for the first again.
+        adapter.bindViewHolder(holder, 1)
+        assertTrue(repository.getTimerById(1).active)
+        assertFalse(holder.switch.isChecked)
+        adapter.bindViewHolder(holder, 0)
+        assertTrue(holder.switch.isChecked)
+
+        tabs.selectedItemId = R.id.main_menu_main
+        idleMain()
+        assertTrue(holder.job.children.none())
     }
 
     @Test

@@ -48,6 +48,11 @@ class TimerItemListAdapter(
 
     override fun getItemCount(): Int = mValues.size
 
+    // A recycled row stops counting down for the item it showed.
+    override fun onViewRecycled(holder: ViewHolder) {
+        holder.coroutineScope.coroutineContext.cancelChildren()
+    }
+
     inner class ViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
         val timerName: TextView = mView.findViewById(R.id.textViewTitle)
         val timerDescription: TextView = mView.findViewById(R.id.textViewValue)
@@ -60,6 +65,9 @@ class TimerItemListAdapter(
         var coroutineScope = CoroutineScope(Dispatchers.Main + job)
 
         fun bind(item: TimerItem) {
+            // A reused holder drops the previous item's listener and countdown first.
+            switch.setOnCheckedChangeListener(null)
+            coroutineScope.coroutineContext.cancelChildren()
             timerName.text = item.name
             if (!item.active) timerDescription.text = item.description
             // Clears any previous checked state before applying item.active.
@@ -69,8 +77,7 @@ class TimerItemListAdapter(
             // Resumes from the stored timeToFinish rather than restarting, so a rebind keeps the
             // remaining time.
             if (item.active) startTimer(item, listener)
-            // Attached after the state is set, so the isChecked writes above never run this item's
-            // CheckListener.
+            // Attached after the state is set, so the isChecked writes above run no CheckListener.
             switch.setOnCheckedChangeListener(listener)
 
         }

@@ -54,6 +54,12 @@ class TimersFragment : Fragment(), OnListInteractionListener {
         timerItemsRepository.updateItem(item)
     }
 
+    // Detaching the adapter recycles the rows, which stops their countdowns.
+    override fun onDestroyView() {
+        requireView().list_of_timers.adapter = null
+        super.onDestroyView()
+    }
+
 
 
 }
