@@ -14,11 +14,13 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.quanoto.antivirus.ui.map.MapFragment
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -124,6 +126,32 @@ class MapTest : AppTest() {
         idleMain()
         assertEquals(View.GONE, main.findViewById<View>(R.id.offlineView).visibility)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.globalCasesView).visibility)
+    }
+
+    @Test
+    fun reconnectKeepsOneMarkerPerCountryAndALeftMapStopsListening() {
+        val panel = mapTab()
+        val fragment = main.supportFragmentManager.fragments.single().childFragmentManager
+            .primaryNavigationFragment as MapFragment
+        val connectivity = main.getSystemService(ConnectivityManager::class.java)
+        val callback = shadowOf(connectivity).networkCallbacks.single()
+        val countries = fragment.viewModel.getCountriesLiveData.value
+        callback.onAvailable(ShadowNetwork.newInstance(1))
+        idleMain { fragment.viewModel.getCountriesLiveData.value !== countries }
+        assertEquals(2, panel.childCount)
+        assertEquals(2, fragment.viewModel.data.size)
+
+        main.findViewById<BottomNavigationView>(R.id.main_menu_bottom).selectedItemId = R.id.main_menu_main
+        idleMain()
+        assertTrue(shadowOf(connectivity).networkCallbacks.isEmpty())
+        // A loss already on its way when the map's view went away: a crash would end the app.
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        callback.onLost(ShadowNetwork.newInstance(1))
+        idleMain()
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -65,6 +65,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     private var afterMarkerSelected: Marker? = null
 
     private var countrySelected: CountryResponse? = null
+    private var connectivityCallback: ConnectivityManager.NetworkCallback? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -136,22 +137,22 @@ class MapFragment : Fragment(), OnMapReadyCallback {
                 viewModel.getCountryCases()
 
                 // Network callbacks are not delivered on the main thread, so view visibility
-                // changes are posted to Dispatchers.Main.
+                // changes are posted to Dispatchers.Main, and skipped once the view is gone.
                 CoroutineScope(Dispatchers.Main).launch {
-                    requireView().findViewById<LinearLayout>(R.id.offlineView)
-                        .visibility = View.GONE
-                    requireView().findViewById<LinearLayout>(R.id.globalCasesView)
-                        .visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.offlineView)
+                        ?.visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.globalCasesView)
+                        ?.visibility = View.VISIBLE
                 }
             }
 
             override fun onLost(network: Network) {
                 /* Internet connection lost */
                 CoroutineScope(Dispatchers.Main).launch {
-                    requireView().findViewById<LinearLayout>(R.id.offlineView)
-                        .visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.globalCasesView)
-                        .visibility = View.GONE
+                    view?.findViewById<LinearLayout>(R.id.offlineView)
+                        ?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.globalCasesView)
+                        ?.visibility = View.GONE
                 }
             }
         }
@@ -166,6 +167,16 @@ class MapFragment : Fragment(), OnMapReadyCallback {
             val builder = NetworkRequest.Builder()
                 .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             connectivityManager.registerNetworkCallback(builder.build(), connectivityCallback)
+        }
+        this.connectivityCallback = connectivityCallback
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Registered with each view, so it goes with the view.
+        connectivityCallback?.let {
+            (requireContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+                .unregisterNetworkCallback(it)
         }
     }
 
@@ -353,6 +364,10 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     private fun observerGetCountries(): Observer<List<CountryResponse>> {
         return object : Observer<List<CountryResponse>> {
             override fun onChanged(responses: List<CountryResponse>) {
+                // Markers of an earlier fetch go, so each country has one.
+                viewModel.data.keys.forEach { it.remove() }
+                viewModel.data.clear()
+                afterMarkerSelected = null
                 // Decoded once and shared by every marker rather than once per country.
                 val resizeBitmap =
                     changeBitmap(requireContext(), R.drawable.ic_covmarker, 80, 80)
