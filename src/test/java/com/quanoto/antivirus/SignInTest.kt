@@ -1,5 +1,6 @@
 package com.quanoto.antivirus
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -15,6 +16,7 @@ import com.quanoto.antivirus.utils.CryptoApi
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -68,6 +70,19 @@ class SignInTest : AppTest() {
 
     private fun LoginActivity.click(id: Int) {
         findViewById<View>(id).performClick()
+    }
+
+    @Test
+    fun storagePermissionCountsOnlyWhenGranted() {
+        val activity = loginScreen()
+        val request = Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+        LogoViewModel.storagePermissionGranted = false
+        activity.startActivityForResult(request, LoginActivity.REQUIRE_PERMISSIONS_WRITE_REQUEST_CODE)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null)
+        assertFalse(LogoViewModel.storagePermissionGranted)
+        activity.startActivityForResult(request, LoginActivity.REQUIRE_PERMISSIONS_WRITE_REQUEST_CODE)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null)
+        assertTrue(LogoViewModel.storagePermissionGranted)
     }
 
     @Test

@@ -41,7 +41,7 @@ class DescriptionFragment : Fragment() {
         }
         // Stays true until liveUser delivers a value.
         var userFirstLogin = true
-        LogoViewModel.liveUser.observe(requireActivity()) {
+        LogoViewModel.liveUser.observe(viewLifecycleOwner) {
             userFirstLogin = it.firstLogin
         }
         // Stays null until a token is observed, so an early tap goes to the welcome screen.

@@ -69,8 +69,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Check which request we're responding to
-        if (requestCode == REQUIRE_PERMISSIONS_WRITE_REQUEST_CODE) {
+        // Check which request we're responding to, and that it was granted
+        if (requestCode == REQUIRE_PERMISSIONS_WRITE_REQUEST_CODE && resultCode == RESULT_OK) {
             LogoViewModel.storagePermissionGranted = true
         }
 

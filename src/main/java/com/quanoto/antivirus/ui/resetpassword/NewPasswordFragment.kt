@@ -51,8 +51,9 @@ class NewPasswordFragment : Fragment() {
             // An invalid password returns here, before any request is built.
             if (context != null && !viewModel.checkIsPasswordView(context!!, newPass)) return@setOnClickListener
 
-            // This is kept so onDestroy can dispose it. The request runs on io and its result is
-            // handled on the main thread.
+            // An earlier pending request is disposed; this one is kept so onDestroy can dispose it.
+            // The request runs on io and its result is handled on the main thread.
+            resultEmailSubscriber?.dispose()
             resultEmailSubscriber = viewModel.passwordResetConfirm(ConfirmReset(newPass.text.toString(), uid, token))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
