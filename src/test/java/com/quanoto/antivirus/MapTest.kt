@@ -74,8 +74,10 @@ class MapTest : AppTest() {
         return panel
     }
 
-    private fun mapFragment() = main.supportFragmentManager.fragments.single().childFragmentManager
-        .primaryNavigationFragment!!.childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+    private fun casesFragment() = main.supportFragmentManager.fragments.single().childFragmentManager
+        .primaryNavigationFragment as MapFragment
+
+    private fun mapFragment() = casesFragment().childFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
 
     private fun marker(panel: ViewGroup, at: LatLng) =
         (0 until panel.childCount).map { panel.getChildAt(it) }.single { it.tag == at }
@@ -131,8 +133,7 @@ class MapTest : AppTest() {
     @Test
     fun reconnectKeepsOneMarkerPerCountryAndALeftMapStopsListening() {
         val panel = mapTab()
-        val fragment = main.supportFragmentManager.fragments.single().childFragmentManager
-            .primaryNavigationFragment as MapFragment
+        val fragment = casesFragment()
         val connectivity = main.getSystemService(ConnectivityManager::class.java)
         val callback = shadowOf(connectivity).networkCallbacks.single()
         val countries = fragment.viewModel.getCountriesLiveData.value
