@@ -17,6 +17,7 @@ import androidx.navigation.findNavController
 import androidx.navigation.ui.setupWithNavController
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.quanoto.antivirus.db.repository.TimerItemRepository
+import com.quanoto.antivirus.services.CountDownService
 import com.quanoto.antivirus.ui.main.MainViewModel
 import io.reactivex.disposables.Disposable
 import io.reactivex.plugins.RxJavaPlugins
@@ -29,7 +30,7 @@ class MainActivity : AppCompatActivity() {
     /**
      * The action string must match the one checked in CountDownReceiver.onReceive.
      */
-    private val filter = IntentFilter("INTENT_FINISH_TIMER")
+    private val filter = IntentFilter(CountDownService.INTENT_FINISH_TIMER)
     private var receiver: CountDownReceiver? = null
     private val timerItemRepository = TimerItemRepository()
     private val viewModel: MainViewModel by viewModels()
@@ -153,9 +154,9 @@ class MainActivity : AppCompatActivity() {
      */
     inner class CountDownReceiver : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
-            if (intent?.action == "INTENT_FINISH_TIMER") {
+            if (intent?.action == CountDownService.INTENT_FINISH_TIMER) {
                 // A missing extra yields -1, and the lookup still runs with that value.
-                val timeId = intent.getIntExtra("INTENT_TIMER_ID", -1)
+                val timeId = intent.getIntExtra(CountDownService.INTENT_TIMER_ID, -1)
                 val timer = timerItemRepository.getTimerById(timeId)
                 Toast.makeText(
                     applicationContext, getString(R.string.timer) + " " + timer.name

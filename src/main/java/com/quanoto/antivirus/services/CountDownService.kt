@@ -87,7 +87,10 @@ class CountDownService : LifecycleService() {
             val notificationIntent =
                 Intent.makeRestartActivityTask(ComponentName(this, MainActivity::class.java))
             notificationIntent.putExtra(INTENT_TIMER_ID, true)
-            notificationIntent.addFlags(0x3400_8000)
+            notificationIntent.addFlags(
+                Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or
+                        Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            )
 
             val pendingIntent: PendingIntent =
                 PendingIntent.getActivity(this, 0, notificationIntent, 0)

@@ -38,7 +38,7 @@ class FirebaseMessagingService : com.google.firebase.messaging.FirebaseMessaging
         val intent = Intent(this, StartActivity::class.java).apply {
             // Tapping clears the existing task and starts StartActivity afresh.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
-            putExtra("UPDATE_KEY", true)
+            putExtra(StartActivity.UPDATE_KEY, true)
         }
 
         val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
