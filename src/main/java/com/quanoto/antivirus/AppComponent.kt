@@ -10,5 +10,5 @@ interface AppComponent {
     /**
      * LogoViewModel is the only class this component fills with injected fields.
      */
-    fun injectToViewModel(mainViewModel: LogoViewModel)
+    fun injectToViewModel(logoViewModel: LogoViewModel)
 }

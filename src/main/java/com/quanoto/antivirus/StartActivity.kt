@@ -38,7 +38,7 @@ class StartActivity : AppCompatActivity() {
         checkIfUserComesFromNotification()
         // The empty handler drops every undeliverable RxJava error silently instead of letting it
         // crash the app.
-        RxJavaPlugins.setErrorHandler { e -> }
+        RxJavaPlugins.setErrorHandler { }
     }
 
     private fun checkIfUserComesFromNotification() {

@@ -46,8 +46,8 @@ class LoginActivity : AppCompatActivity() {
                     ""
                 ) ?: ""
             )
-            val userFristLogin = sharedPreferences.getBoolean("User_First_login", false)
-            val login = UserFirstLogin(decryptUserName, decryptUserPassword, userFristLogin)
+            val userFirstLogin = sharedPreferences.getBoolean("User_First_login", false)
+            val login = UserFirstLogin(decryptUserName, decryptUserPassword, userFirstLogin)
             LogoViewModel.liveUser.value = login
             // An empty password leaves safePassword unchanged rather than clearing it.
             if (login.password.isNotEmpty()) {

@@ -107,7 +107,7 @@ class ResetPasswordFragment : Fragment() {
                 .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton(buttonOKTextRes
-                ) { dialog, which -> dialog.cancel() }
+                ) { dialog, _ -> dialog.cancel() }
             alertDialog2 = alertDialog.create()
             alertDialog2.show()
         }

@@ -38,7 +38,7 @@ class MainFragmentPrecautions : Fragment() {
             .setIcon(android.R.drawable.ic_dialog_info)
             .setNeutralButton(
                 "Close"
-            ) { dialog, which ->
+            ) { dialog, _ ->
                 dialog.cancel()
             }
             .show()

@@ -49,7 +49,7 @@ class MainFragmentSymptoms : Fragment() {
             .setIcon(android.R.drawable.ic_dialog_info)
             .setNeutralButton(
                 "Close"
-            ) { dialog, which ->
+            ) { dialog, _ ->
                 dialog.cancel()
             }
             .show()

@@ -93,11 +93,11 @@ class TimerItemListAdapter(
                         R.color.text_color_counter
                     )
                 )
-                var diff = System.currentTimeMillis()
+                var currentTime = System.currentTimeMillis()
                 // A deadline of 0 or one already past skips the loop and goes straight to the
                 // finished state.
-                while (item.timeToFinish > diff) {
-                    val timeDiff: Long = item.timeToFinish - diff
+                while (item.timeToFinish > currentTime) {
+                    val timeDiff: Long = item.timeToFinish - currentTime
                     // Items with id below 4 show hours:minutes:seconds with no day field, so hours
                     // can exceed 23. For example, 3,723,000 ms shows 01:02:03. Other items split
                     // off days: 90,061,000 ms shows 01, the days string, then 01:01:01.
@@ -130,7 +130,7 @@ class TimerItemListAdapter(
                     // Suspends on Main without blocking it. The remaining time is recomputed from
                     // the clock each tick, so delay drift doesn't add up.
                     delay(1000)
-                    diff = System.currentTimeMillis()
+                    currentTime = System.currentTimeMillis()
                 }
                 // Timer finished: reset the switch without triggering the listener
                 switch.setOnCheckedChangeListener(null)

@@ -301,7 +301,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         })
 
         googleMap.setOnMapClickListener(object : GoogleMap.OnMapClickListener {
-            override fun onMapClick(lng: LatLng) {
+            override fun onMapClick(latLng: LatLng) {
                 setSmallMarkerIcon()
                 // A map tap drops the selection, and the total-cases observer resets the sheet
                 // title and counts to the global figures.
