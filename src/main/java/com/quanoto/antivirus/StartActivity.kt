@@ -19,21 +19,12 @@ class StartActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.start_activity)
         startActivity(Intent(this, LoginActivity::class.java))
-        if (intent.extras != null) {
-            if (intent != null) {
-                val extras: Bundle? = getIntent().extras
-                if (extras != null) {
-                    val keys: Set<String?> = extras.keySet()
-                    // Only a launch carrying the "google.message_id" extra opens the site and
-                    // finishes; finish() does not return, so the rest of onCreate still runs.
-                    if (keys != null && keys.contains("google.message_id")) {
-                        val intent =
-                            Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example"))
-                        startActivity(intent)
-                        finish()
-                    }
-                }
-            }
+        val extras: Bundle? = intent.extras
+        // Only a launch carrying the "google.message_id" extra opens the site and finishes;
+        // finish() does not end onCreate, so the rest of it still runs.
+        if (extras != null && extras.keySet().contains("google.message_id")) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor.example")))
+            finish()
         }
         checkIfUserComesFromNotification()
         // The empty handler drops every undeliverable RxJava error silently instead of letting it

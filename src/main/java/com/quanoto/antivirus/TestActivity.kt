@@ -43,7 +43,7 @@ class TestActivity : AppCompatActivity() {
 
         // Example with ten questions: 0.9+0.8+0.55+0.2+0.08+0.05 = 2.58, plus 4×0.03 = 2.70.
         TestViewModel.testResult?.forEach {
-            TestViewModel.totalVagnost = TestViewModel.totalVagnost!!.plus(it.vagnost)
+            TestViewModel.totalVagnost = TestViewModel.totalVagnost.plus(it.vagnost)
         }
         // This must be set before the adapter is attached, because getItemCount reads it.
         TestViewModel.PAGE_COUNT = resItems.size

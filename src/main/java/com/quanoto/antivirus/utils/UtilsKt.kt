@@ -34,13 +34,12 @@ fun changeBitmap(context: Context, drawable: Int, width: Int, height: Int): Bitm
     return Bitmap.createScaledBitmap(b, width, height, false)
 }
 fun getProgramLocale(context: Context): Locale {
-    val locale: Locale = if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+    return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         context.resources.configuration.locale
     } else {
         // Only the first configured locale is used.
         context.resources.configuration.locales[0]
     }
-    return locale
 }
 
 fun getCurrentLocale(context: Context): com.quanoto.antivirus.retrofit.Locale {

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
 import androidx.navigation.fragment.findNavController
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.quanoto.antivirus.MainActivity
@@ -25,7 +24,6 @@ class DescriptionFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val viewModel: LogoViewModel by viewModels()
         val binding = inflater.inflate(R.layout.fragment_description, container, false)
         val sharedPreferences = requireContext().getSharedPreferences("Login_Settings", Context.MODE_PRIVATE)
         // Unchecked when the key has never been written.

@@ -28,13 +28,13 @@ class ResetPasswordFragment : Fragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        var view: View = inflater.inflate(R.layout.reset_password_fragment, container, false)
+        val view: View = inflater.inflate(R.layout.reset_password_fragment, container, false)
         setProgress(view, false)
         val loginEditText: TextInputEditText = view.findViewById(R.id.reset_pass_login)
         val args = ResetPasswordFragmentArgs.fromBundle(requireArguments())
         // When the navigation arguments carry an address, it is inserted at the start of the field
         // so the user does not retype it.
-        if(args.emailAddress.toString() != "") {
+        if(args.emailAddress != "") {
             loginEditText.text?.insert(0, args.emailAddress)
         }
 
@@ -77,8 +77,7 @@ class ResetPasswordFragment : Fragment() {
                     // The throwable's message may be null, so an empty string is logged instead.
                     val errorMsg = e?.message ?: ""
                     Log.d("ResetPassword Error -", errorMsg)
-                    val toast: Toast = Toast.makeText(context, getText(R.string.error_reset_password), Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(context, getText(R.string.error_reset_password), Toast.LENGTH_SHORT).show()
                 })
         }
         return view
@@ -99,17 +98,13 @@ class ResetPasswordFragment : Fragment() {
      */
     fun showInfoDialog(titleTextRes: Int, message: String, buttonOKTextRes: Int) {
         if (context != null) {
-            val alertDialog2: AlertDialog
-            val alertDialog = AlertDialog.Builder(
-                context!!
-            )
-            alertDialog.setTitle(titleTextRes)
+            val builder = AlertDialog.Builder(requireContext())
+            builder.setTitle(titleTextRes)
                 .setMessage(message)
                 .setCancelable(false)
                 .setNegativeButton(buttonOKTextRes
                 ) { dialog, _ -> dialog.cancel() }
-            alertDialog2 = alertDialog.create()
-            alertDialog2.show()
+            builder.create().show()
         }
     }
 
