@@ -1,5 +1,7 @@
 package com.quanoto.antivirus.ui.resetpassword
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -100,4 +102,12 @@ class NewPasswordFragment : Fragment() {
             if (!isDisposed) dispose()
         }
     }
+}
+
+/**
+ * Reified T lets callers name the activity type without passing a Class object.
+ */
+inline fun <reified T> startLoginActivity(context: Context) {
+    val intent = Intent(context.applicationContext, T::class.java)
+    context.startActivity(intent)
 }
