@@ -97,8 +97,8 @@ class ResetPasswordFragment : Fragment() {
      * closes it.
      */
     fun showInfoDialog(titleTextRes: Int, message: String, buttonOKTextRes: Int) {
-        if (context != null) {
-            val builder = AlertDialog.Builder(requireContext())
+        context?.let {
+            val builder = AlertDialog.Builder(it)
             builder.setTitle(titleTextRes)
                 .setMessage(message)
                 .setCancelable(false)
